@@ -107,14 +107,14 @@ class LogDomainManager(private val userid: String = "") : BaseDomainManager() {
 
     //Flow 發送Log
     @SuppressLint("MissingPermission")
-    fun sendByType(project: String, level: LogLevel, message: String): Flow<ApiResult<Response<Void>>> = flow {
+    fun sendByType(project: String, levelType: LogLevel, message: String): Flow<ApiResult<Response<Void>>> = flow {
         val deviceData = deviceManager.fetchDeviceData()
         val deviceRequest = deviceManager.getMobileInfo(
             BaseManagerData.configData?.appVersionCode ?: "",
             userid,
             goLibVersion,
-            level.getEvent(project),
-            level,
+            levelType.getEvent(project),
+            levelType,
             message
         )
         deviceRequest.data = deviceData

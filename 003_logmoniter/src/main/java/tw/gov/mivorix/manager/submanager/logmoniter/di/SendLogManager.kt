@@ -24,7 +24,7 @@ object SendLogManager : KoinComponent {
      * init has loaded the Koin modules.
      */
     private val logDomainManager: LogDomainManager by lazy {
-        this@SendLogManager.koin.rootScope.get<LogDomainManager>()
+        this@SendLogManager.getKoin().rootScope.get<LogDomainManager>()
     }
 
     /**

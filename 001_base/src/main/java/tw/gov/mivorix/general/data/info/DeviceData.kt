@@ -1,0 +1,7 @@
+package tw.gov.mivorix.general.data.info
+
+data class DeviceData(
+    val brand: String,
+    val model: String,
+    val osVersion: String
+)

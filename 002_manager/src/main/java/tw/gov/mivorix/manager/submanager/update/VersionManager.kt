@@ -1,0 +1,3 @@
+package tw.gov.mivorix.manager.submanager.update
+
+class VersionManager
