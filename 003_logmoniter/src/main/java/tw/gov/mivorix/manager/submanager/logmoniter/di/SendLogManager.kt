@@ -2,6 +2,7 @@ package tw.gov.mivorix.manager.submanager.logmoniter.di
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
@@ -31,7 +32,7 @@ object SendLogManager : KoinComponent {
      * Never cancelled and lives as long as the process; every send runs on the main dispatcher, so
      * LogDomainManager flows that block would block the main thread.
      */
-    private val logScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+    private val logScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
      * Order matters: config is stored before the modules load, so anything they create on load can

@@ -1,20 +1,37 @@
 package tw.gov.mivorix.manager.submanager.logmoniter.di
 
+import android.os.Looper
 import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import org.robolectric.Shadows.shadowOf
 import tw.gov.mivorix.manager.AppType
 import tw.gov.mivorix.manager.BaseManagerData
 import tw.gov.mivorix.manager.pref.ManagersPref
 import tw.gov.mivorix.manager.submanager.logmoniter.LogDomainManager
 import tw.gov.mivorix.manager.submanager.logmoniter.LogServiceTest
 
+// By name, so the first test sends before SendLogManager has ever found its LogDomainManager.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SendLogManagerTest : LogServiceTest() {
+
+    @Test
+    fun beforeInit_aFailedSendLeavesLaterSendsRunning() {
+        // No module gives a LogDomainManager yet, so this send's coroutine fails.
+        SendLogManager.sendLog("proj", "too early")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        SendLogManager.init(config(serverDomain), AppType.NONE_KOIN)
+        SendLogManager.sendLog("proj", "after init")
+        assertEquals("after init", awaitLogs(1).single().second["message"].asString)
+    }
 
     @Test
     fun init_loadsTheLogModuleForTheAppType() {
