@@ -89,8 +89,7 @@ class LogDomainManager(private val userid: String = "") : BaseDomainManager() {
             .writeTimeout(60L, TimeUnit.SECONDS)
             .addInterceptor(interceptor)
             clientBuild.addInterceptor(httpLoggingInterceptor)
-        val client = clientBuild.build()
-        return client
+        return clientBuild.build()
     }
 
     //Flow 崩潰處理
@@ -118,13 +117,13 @@ class LogDomainManager(private val userid: String = "") : BaseDomainManager() {
             message
         )
         deviceRequest.data = deviceData
-        val request = getLogApiRepository().sendLog(getHeaders(deviceRequest), deviceRequest.buildEncryptData().buildTextRequestBody())
-        if(!request.isSuccessful) {
+        val response = getLogApiRepository().sendLog(getHeaders(deviceRequest), deviceRequest.buildEncryptData().buildTextRequestBody())
+        if(!response.isSuccessful) {
             //將錯誤拋到飯回 catch
-            Timber.d("sendLogFlow failed:${HttpException(request)}   ")
-            throw HttpException(request)
+            Timber.d("sendLogFlow failed:${HttpException(response)}   ")
+            throw HttpException(response)
         }else{
-            emit(ApiResult.success(request))
+            emit(ApiResult.success(response))
         }
     }.flowOn(Dispatchers.IO)
         .catch {
@@ -151,10 +150,9 @@ class LogDomainManager(private val userid: String = "") : BaseDomainManager() {
         val raw = appId + deviceId.substring(deviceId.length - 9) + deviceVersion + requestId.substring(0, 5) + timeStamp +
                 jsonStr
 
-        val Authorization = "Bearer ${raw.toMD5()}"
         val headersMap = HashMap<String, String>()
 
-        headersMap["Authorization"] = Authorization
+        headersMap["Authorization"] = "Bearer ${raw.toMD5()}"
         headersMap["app_id"] = appId
         headersMap["device_id"] = deviceId
         headersMap["device_version_code"] = deviceVersion
