@@ -20,7 +20,7 @@ import tw.gov.mivorix.manager.submanager.logmoniter.LogDomainManager
  * domain when the host cannot be resolved.
  */
 class LoginAuthInterceptor : Interceptor, KoinComponent {
-    private val loginDomainManager: LogDomainManager by inject()
+    private val logDomainManager: LogDomainManager by inject()
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -45,7 +45,7 @@ class LoginAuthInterceptor : Interceptor, KoinComponent {
             if (e is UnknownHostException) {
                 // The domain index has to advance before buildRequest, so the retry uses the new
                 // host.
-                loginDomainManager.changeApiDomainIndex()
+                logDomainManager.changeApiDomainIndex()
                 return if (checkNotAuthApiPath(url.toString())){
                     chain.proceed(newRequest)
                 } else {
@@ -60,7 +60,7 @@ class LoginAuthInterceptor : Interceptor, KoinComponent {
 
     private fun buildRequest(request: Request): Request {
         val host = request.url().host()
-        val newDomain = loginDomainManager.getApiDomain(DomainType.API)
+        val newDomain = logDomainManager.getApiDomain(DomainType.API)
         val newHost = Uri.parse(newDomain).host.toString()
         val requestBuilder: Request.Builder = request.newBuilder()
         // An empty or identical host leaves the URL unchanged, so an unparsable domain never
