@@ -25,7 +25,7 @@ object SendLogManager : KoinComponent {
      * init has loaded the Koin modules.
      */
     private val logDomainManager: LogDomainManager by lazy {
-        this@SendLogManager.getKoin().rootScope.get<LogDomainManager>()
+        getKoin().rootScope.get<LogDomainManager>()
     }
 
     /**
