@@ -11,6 +11,6 @@ val deviceManagerModule = module {
 object DeviceManagerProvider {
     fun init() {
         // Needs Koin already started.
-        listOf(deviceManagerModule).let { loadKoinModules(it) }
+        loadKoinModules(listOf(deviceManagerModule))
     }
 }

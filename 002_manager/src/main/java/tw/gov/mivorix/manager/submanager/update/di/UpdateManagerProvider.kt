@@ -9,6 +9,6 @@ object UpdateManagerProvider {
         BaseManagerData.configData = configData
         // Needs Koin already started; configData is set first, so it is in place before any of
         // these singletons is created.
-        listOf(updateManagerModule).let { loadKoinModules(it) }
+        loadKoinModules(listOf(updateManagerModule))
     }
 }
